@@ -20,6 +20,11 @@ public class EncyclopediaAutoScrollView extends ScrollView {
      */
     public int paddingTop = 0;
     private float scrollRate = 0;
+    /**
+     * Kept from the last scroll, so that the end still counts as reached after the toolbars come
+     * back and shorten the view.
+     */
+    private boolean scrolledToBottom = false;
     private ISmartScrollChangedListener mSmartScrollChangedListener;
 
     public Handler mHandler = new Handler(Looper.getMainLooper()) {
@@ -29,7 +34,8 @@ public class EncyclopediaAutoScrollView extends ScrollView {
                 return;
             }
             scrollTo(0, paddingTop + Math.max(1, (int) getResources().getDisplayMetrics().density));
-            if (getScrolledToBottom()) {
+            if (atBottom()) {
+                scrolledToBottom = true;
                 autoToScroll = false;
                 if (mSmartScrollChangedListener != null) {
                     mSmartScrollChangedListener.onScrolledToBottom();
@@ -53,6 +59,10 @@ public class EncyclopediaAutoScrollView extends ScrollView {
     }
 
     public boolean getScrolledToBottom() {
+        return scrolledToBottom;
+    }
+
+    private boolean atBottom() {
         return getChildCount() > 0
                 && getScrollY() + getHeight() >= getChildAt(0).getHeight() + getPaddingTop() + getPaddingBottom();
     }
@@ -65,13 +75,14 @@ public class EncyclopediaAutoScrollView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         paddingTop = t;
+        scrolledToBottom = atBottom();
         if (mSmartScrollChangedListener == null) {
             return;
         }
         // Auto-scroll tells of the bottom itself when it stops there.
         if (t == 0) {
             mSmartScrollChangedListener.onScrolledToTop();
-        } else if (!autoToScroll && getScrolledToBottom()) {
+        } else if (!autoToScroll && scrolledToBottom) {
             mSmartScrollChangedListener.onScrolledToBottom();
         }
     }

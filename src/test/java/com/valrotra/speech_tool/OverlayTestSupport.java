@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -86,6 +89,33 @@ public abstract class OverlayTestSupport {
             }
         }
         return found;
+    }
+
+    /** A text that is far taller than the window, so that it scrolls. */
+    protected void openLongText(String memberId) throws Exception {
+        StringBuilder html = new StringBuilder();
+        for (int i = 1; i <= 20; i++) {
+            html.append("<p>第").append(i).append("段</p>");
+        }
+        server.putTutorial("long", html.toString());
+        open(memberId, "tutorial", "long");
+        idleFor(100);
+    }
+
+    /** Presses at (x0, y0), moves to (x1, y1) and lets go there, in screen coordinates. */
+    protected static void drag(View target, float x0, float y0, float x1, float y1) {
+        long now = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    protected static int backgroundRes(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    protected static int px(int dp) {
+        return dp * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().densityDpi / 160;
     }
 
     protected String text() {
