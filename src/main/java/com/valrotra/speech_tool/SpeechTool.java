@@ -901,8 +901,8 @@ public class SpeechTool extends Service implements OnRefreshListener{
     }
 
     /**
-     * Appends one page of rows to list; it never clears the list itself. The callback runs off the
-     * main thread, so the adapter is refreshed through handler2.
+     * Fetches one page of rows. The callback runs off the main thread, so the rows reach list and
+     * the adapter only through handler2, where page 1 takes the place of what the list held.
      */
     private void loadMoreData(String memberId, Integer currentPage, Integer pageSize){
         HttpUtils.doGet(Constants.REQUEST_URL +
@@ -928,6 +928,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                 try {
                     JSONObject object = new JSONObject(mMessage);
                     JSONArray dataArray = object.getJSONObject("result").getJSONArray("rows");
+                    List<JSONObject> rows = new ArrayList<JSONObject>();
                     for (int i = 0; i < dataArray.length(); i++) {
                         // Marks the row matching linesId with background 1, and every other row
                         // with 0, so the text now showing can be picked out. A page with no match
@@ -938,10 +939,12 @@ public class SpeechTool extends Service implements OnRefreshListener{
                             dataArray.getJSONObject(i).put("background", 0);
                         }
                         dataArray.getJSONObject(i).put("button", "切换");
-                        list.add(dataArray.getJSONObject(i));
+                        rows.add(dataArray.getJSONObject(i));
                     }
                     // Sent even when the page is empty, so the adapter refreshes either way.
                     Message msg=new Message();
+                    msg.obj = rows;
+                    msg.arg1 = currentPage;
                     handler2.sendMessage(msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -952,8 +955,8 @@ public class SpeechTool extends Service implements OnRefreshListener{
     }
 
     /**
-     * The 1 s sleep runs in the background. The page is reset and the list cleared before the
-     * fetch, so refresh starts from page 1.
+     * The 1 s sleep runs in the background. The page is reset before the fetch, and page 1's rows
+     * replace the list, so refresh starts from page 1.
      */
     @Override
     public void onDownPullRefresh() {
@@ -964,7 +967,6 @@ public class SpeechTool extends Service implements OnRefreshListener{
                 SystemClock.sleep(1000);
                 currentPage = 1;
                 pageSize = 10;
-                list.clear();
                 // The request is asynchronous, so onPostExecute hides the header as soon as the
                 // call is queued, before the rows arrive.
                 loadMoreData(memberId, currentPage, pageSize);
@@ -1684,6 +1686,10 @@ public class SpeechTool extends Service implements OnRefreshListener{
     public Handler handler2 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 == 1) {
+                list.clear();
+            }
+            list.addAll((List<JSONObject>) msg.obj);
             mAdapter.notifyDataSetChanged();
         }
     };
