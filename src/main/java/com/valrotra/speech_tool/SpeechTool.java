@@ -380,6 +380,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                             // Switching text stops auto-scroll and rewinds to the top. It removes
                             // the same message code that linear_start sends to begin scrolling, so
                             // no pending tick resumes the old text.
+                            scrollView.autoToScroll = false;
                             scrollView.setScrollRate(0);
                             scrollView.scrollTo(0,0);
                             scrollView.paddingTop = 0;

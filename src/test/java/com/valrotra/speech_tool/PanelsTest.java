@@ -100,6 +100,8 @@ public class PanelsTest extends OverlayTestSupport {
         assertEquals(0, view(R.id.scrollView).getScrollY());
         idleFor(1000);
         assertEquals(0, view(R.id.scrollView).getScrollY());
+        view(R.id.linear_start).performClick();
+        assertEquals(R.mipmap.icon_suspend, backgroundRes(view(R.id.button_start)));
 
         row(list, 4).findViewById(R.id.item_button).performClick();
         assertEquals("内容4", text().trim());
