@@ -96,6 +96,11 @@ public class BackendServer extends NanoHTTPD {
     public Response serve(IHTTPSession session) {
         try {
             Map<String, String> files = new HashMap<>();
+            String type = session.getHeaders().get("content-type");
+            if (type != null && type.startsWith("multipart/") && !type.contains("charset")) {
+                // The client writes the file's name in UTF-8 without saying so.
+                session.getHeaders().put("content-type", type + "; charset=UTF-8");
+            }
             if (session.getMethod() == Method.POST) {
                 session.parseBody(files);
             }

@@ -30,7 +30,7 @@ public class FileImportByFilePathModuleTest extends OverlayTestSupport {
 
     @Test
     public void importedFileBecomesOneOfTheMembersLines() throws Exception {
-        File file = File.createTempFile("speech", ".txt");
+        File file = File.createTempFile("演讲稿", ".txt");
         Files.write(file.toPath(), "今天的演讲".getBytes(StandardCharsets.UTF_8));
         transFile(page, new JSONObject().put("path", file.getPath()).put("memberId", "7"));
         assertEquals(Arrays.asList("open"), received);

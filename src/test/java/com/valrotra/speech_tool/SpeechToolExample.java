@@ -1,6 +1,6 @@
 package com.valrotra.speech_tool;
 
-import android.widget.TextView;
+import android.widget.ListView;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 
@@ -12,7 +12,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Plays the uni-app runtime's part once: imports a file, opens the overlay with the page's JSON,
@@ -42,9 +41,13 @@ public class SpeechToolExample extends OverlayTestSupport {
         System.out.println("page received: " + received);
         System.out.println("overlay text: " + text());
 
-        // The lines list is for members only, and the backend's stand-in answers unpaid.
-        view(R.id.linear_text).performClick();
-        System.out.println("lines list: the pay prompt shows, its button says "
-                + ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_confirm)).getText());
+        // The panel's lines tab lists the member's lines, the imported file among them.
+        view(R.id.linear_set).performClick();
+        view(R.id.linear_line).performClick();
+        ListView list = view(R.id.id_list_view);
+        waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            System.out.println("list row: " + ((JSONObject) list.getItemAtPosition(i)).getString("title"));
+        }
     }
 }
