@@ -20,6 +20,9 @@ public class FileImportByFilePathModule extends UniModule {
     public void transFile(String params, final UniJSCallback uniJSCallback) {
         // Without an Activity context nothing runs and the callback is never invoked.
         if (this.mUniSDKInstance.getContext() instanceof Activity) {
+            // Keep-alive lets the script get "open" now and "fail" or "success" later. It goes
+            // before the upload, whose reply may come back on OkHttp's thread at once.
+            uniJSCallback.invokeAndKeepAlive("open");
             try {
                 JSONObject paramsJson = new JSONObject(params);
                 // A missing path or memberId throws here, and the catch leaves only "open"
@@ -46,8 +49,6 @@ public class FileImportByFilePathModule extends UniModule {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Keep-alive lets the script get "open" now and "fail" or "success" later.
-            uniJSCallback.invokeAndKeepAlive("open");
         }
     }
 }
