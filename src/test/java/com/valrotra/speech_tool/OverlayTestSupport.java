@@ -118,6 +118,12 @@ public abstract class OverlayTestSupport {
         return dp * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().densityDpi / 160;
     }
 
+    /** The text's size in sp. */
+    protected float textSizeSp() {
+        TextView text = view(R.id.text_display_textview);
+        return text.getTextSize() / text.getResources().getDisplayMetrics().scaledDensity;
+    }
+
     protected String text() {
         return ((TextView) view(R.id.text_display_textview)).getText().toString();
     }

@@ -141,7 +141,7 @@ public class PanelsTest extends OverlayTestSupport {
         TextView text = view(R.id.text_display_textview);
         View scroll = view(R.id.scrollView);
         ((SeekBar) view(R.id.font_size)).setProgress(36);
-        assertEquals(36f, text.getTextSize() / text.getResources().getDisplayMetrics().scaledDensity, 0.01);
+        assertEquals(36f, textSizeSp(), 0.01);
         ((SeekBar) view(R.id.background_transparency)).setProgress(25);
         assertEquals(0.75f, scroll.getAlpha(), 0.001);
         ((SeekBar) view(R.id.mark_seek)).setProgress(50);
@@ -204,7 +204,7 @@ public class PanelsTest extends OverlayTestSupport {
 
         open("7", "tutorial", "c1");
         text = view(R.id.text_display_textview);
-        assertEquals(36f, text.getTextSize() / text.getResources().getDisplayMetrics().scaledDensity, 0.01);
+        assertEquals(36f, textSizeSp(), 0.01);
         assertEquals(0.75f, view(R.id.scrollView).getAlpha(), 0.001);
         assertEquals(page.getColor(R.color.text_color_yellow), text.getCurrentTextColor());
         assertEquals(R.drawable.scroller_background_black, backgroundRes(view(R.id.scrollView)));

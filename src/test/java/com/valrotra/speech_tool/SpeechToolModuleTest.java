@@ -40,7 +40,7 @@ public class SpeechToolModuleTest extends OverlayTestSupport {
         server.putTutorial("c1", "教程");
         open("7", "tutorial", "c1");
         TextView text = view(R.id.text_display_textview);
-        assertEquals(30f, text.getTextSize() / text.getResources().getDisplayMetrics().scaledDensity, 0.01);
+        assertEquals(30f, textSizeSp(), 0.01);
         assertEquals(0.8f, view(R.id.scrollView).getAlpha(), 0.001);
         assertEquals(page.getColor(R.color.text_color_yellow), text.getCurrentTextColor());
         Drawable background = view(R.id.scrollView).getBackground();
@@ -48,7 +48,7 @@ public class SpeechToolModuleTest extends OverlayTestSupport {
 
         open("8", "tutorial", "c1");
         text = view(R.id.text_display_textview);
-        assertEquals(14f, text.getTextSize() / text.getResources().getDisplayMetrics().scaledDensity, 0.01);
+        assertEquals(14f, textSizeSp(), 0.01);
         assertEquals(0.6f, view(R.id.scrollView).getAlpha(), 0.001);
         assertEquals(page.getColor(R.color.text_color_white), text.getCurrentTextColor());
     }
