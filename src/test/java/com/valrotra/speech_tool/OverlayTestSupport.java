@@ -110,6 +110,13 @@ public abstract class OverlayTestSupport {
         target.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
+    /** Drags by (dx, dy) from the point (x, y) of target, sent to its window's root as a screen sends it. */
+    protected static void dragInside(View target, float x, float y, float dx, float dy) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        drag(target.getRootView(), at[0] + x, at[1] + y, at[0] + x + dx, at[1] + y + dy);
+    }
+
     protected static int backgroundRes(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }

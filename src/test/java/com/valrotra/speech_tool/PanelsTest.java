@@ -87,7 +87,7 @@ public class PanelsTest extends OverlayTestSupport {
 
         list.setSelection(1);
         idleFor(100);
-        drag(list, 20, 5, 20, 400);
+        dragInside(list, 20, 5, 0, 395);
         waitFor(() -> titles(list).size() == 10);
         idleFor(1500);
         assertEquals(numbered(1, 10), titles(list));

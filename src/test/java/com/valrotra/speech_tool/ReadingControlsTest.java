@@ -100,22 +100,31 @@ public class ReadingControlsTest extends OverlayTestSupport {
         view(R.id.text_display_textview).performClick();
         assertToolbars(View.VISIBLE);
         view(R.id.text_display_textview).performClick();
-        drag(view(R.id.scrollView), 50, 200, 50, 100);
+        dragInside(view(R.id.scrollView), 50, 100, 0, -60);
         assertToolbars(View.VISIBLE);
     }
 
     @Test
     public void draggingEitherToolbarMovesTheWindow() throws Exception {
+        server.member("7").put("validDate", "2099-12-31");
         openLongText("7");
-        WindowManager.LayoutParams params = windowParams(R.id.scrollView);
-        int x = params.x;
-        int y = params.y;
-        drag(view(R.id.top_linear), 100, 100, 130, 160);
-        assertEquals(x + 30, params.x);
-        assertEquals(y + 60, params.y);
-        drag(view(R.id.bottom_linear), 100, 100, 90, 80);
-        assertEquals(x + 20, params.x);
-        assertEquals(y + 40, params.y);
+        for (int turn = 0; turn < 2; turn++) {
+            if (turn == 1) {
+                view(R.id.linear_turn).performClick();
+                idleFor(100);
+                assertEquals(90f, view(R.id.scrollView).getRotation(), 0);
+            }
+            WindowManager.LayoutParams params = windowParams(R.id.scrollView);
+            int x = params.x;
+            int y = params.y;
+            // Just inside each bar's top edge, beside its controls.
+            dragInside(view(R.id.top_linear), 100, 2, 30, 60);
+            assertEquals(x + 30, params.x);
+            assertEquals(y + 60, params.y);
+            dragInside(view(R.id.bottom_linear), 100, 2, -10, -20);
+            assertEquals(x + 20, params.x);
+            assertEquals(y + 40, params.y);
+        }
     }
 
     @Test
@@ -123,7 +132,7 @@ public class ReadingControlsTest extends OverlayTestSupport {
         server.member("7").put("validDate", "2099-12-31");
         openLongText("7");
         WindowManager.LayoutParams params = windowParams(R.id.scrollView);
-        drag(view(R.id.linear_size), 100, 100, 140, 160);
+        dragInside(view(R.id.linear_size), 20, 20, 40, 60);
         assertEquals(px(320) + 40, params.width);
         assertEquals(px(288) + 60, params.height);
     }
@@ -168,7 +177,7 @@ public class ReadingControlsTest extends OverlayTestSupport {
     public void resizeHideAndRotateNeedMembershipOrTrial() throws Exception {
         server.member("7").put("validDate", "2000-01-01");
         openLongText("7");
-        drag(view(R.id.linear_size), 100, 100, 140, 160);
+        dragInside(view(R.id.linear_size), 20, 20, 40, 60);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         prompt.findViewById(R.id.alert_cancel).performClick();
