@@ -104,27 +104,28 @@ public class ReadingControlsTest extends OverlayTestSupport {
         assertToolbars(View.VISIBLE);
     }
 
+    /** Drags each bar from just inside its top edge, beside its controls, and checks the window follows. */
+    private void assertEitherToolbarDragsTheWindow() {
+        WindowManager.LayoutParams params = windowParams(R.id.scrollView);
+        int x = params.x;
+        int y = params.y;
+        dragInside(view(R.id.top_linear), 100, 2, 30, 60);
+        assertEquals(x + 30, params.x);
+        assertEquals(y + 60, params.y);
+        dragInside(view(R.id.bottom_linear), 100, 2, -10, -20);
+        assertEquals(x + 20, params.x);
+        assertEquals(y + 40, params.y);
+    }
+
     @Test
     public void draggingEitherToolbarMovesTheWindow() throws Exception {
         server.member("7").put("validDate", "2099-12-31");
         openLongText("7");
-        for (int turn = 0; turn < 2; turn++) {
-            if (turn == 1) {
-                view(R.id.linear_turn).performClick();
-                idleFor(100);
-                assertEquals(90f, view(R.id.scrollView).getRotation(), 0);
-            }
-            WindowManager.LayoutParams params = windowParams(R.id.scrollView);
-            int x = params.x;
-            int y = params.y;
-            // Just inside each bar's top edge, beside its controls.
-            dragInside(view(R.id.top_linear), 100, 2, 30, 60);
-            assertEquals(x + 30, params.x);
-            assertEquals(y + 60, params.y);
-            dragInside(view(R.id.bottom_linear), 100, 2, -10, -20);
-            assertEquals(x + 20, params.x);
-            assertEquals(y + 40, params.y);
-        }
+        assertEitherToolbarDragsTheWindow();
+        view(R.id.linear_turn).performClick();
+        idleFor(100);
+        assertEquals(90f, view(R.id.scrollView).getRotation(), 0);
+        assertEitherToolbarDragsTheWindow();
     }
 
     @Test
