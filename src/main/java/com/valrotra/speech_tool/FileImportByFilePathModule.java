@@ -25,8 +25,7 @@ public class FileImportByFilePathModule extends UniModule {
             uniJSCallback.invokeAndKeepAlive("open");
             try {
                 JSONObject paramsJson = new JSONObject(params);
-                // A missing path or memberId throws here, and the catch leaves only "open"
-                // reported.
+                // A missing path or memberId throws here, and the catch reports "fail".
                 String filePath = paramsJson.getString("path");
                 String memberId = paramsJson.getString("memberId");
                 JSONObject body = new JSONObject();
@@ -40,14 +39,15 @@ public class FileImportByFilePathModule extends UniModule {
 
                     @Override // okhttp3.Callback
                     public void onResponse(Call call, Response response) throws IOException {
-                        // Any HTTP status lands here, so "success" only means that a reply
-                        // arrived.
+                        // Any HTTP status lands here; only a 2xx reply means the import worked.
                         Log.i("2", response.toString());
-                        uniJSCallback.invokeAndKeepAlive("success");
+                        response.close();
+                        uniJSCallback.invokeAndKeepAlive(response.isSuccessful() ? "success" : "fail");
                     }
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                uniJSCallback.invokeAndKeepAlive("fail");
             }
         }
     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.AsyncTask;
@@ -359,6 +360,9 @@ public class SpeechTool extends Service implements OnRefreshListener{
                 } else {
                     getTutorialDetail(this.linesId);
                 }
+                // A rerun from linear_turn starts the list again from page 1, which replaces the
+                // rows that the list holds.
+                this.currentPage = 1;
                 loadMoreData(this.memberId, this.currentPage, this.pageSize);
                 mListView = (LoadListView) displayView1.findViewById(R.id.id_list_view);
                 mAdapter = new LoadAdapter(mContext, list, this.linesId, mListView, isMember);
@@ -397,7 +401,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                             // show(). The content view is replaced after show() with
                             // alert_dialog_view.
                             AlertDialog dialog = new AlertDialog.Builder(mContext).create();
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
                             } else {
                                 dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
@@ -457,11 +461,17 @@ public class SpeechTool extends Service implements OnRefreshListener{
                     public boolean onTouch(final View v, MotionEvent event) {
                         if (!(isMember || tryTime != null && tryTime.isAfter(LocalDateTime.now()))) {
                             // A single drag delivers many touch events. The flag allows only one
-                            // dialog until cancel or confirm clears it.
+                            // dialog until it is dismissed, by its buttons, back or a touch outside.
                             if (!isShowDialog) {
                                 isShowDialog=true;
                                 AlertDialog dialog = new AlertDialog.Builder(mContext).create();
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss(DialogInterface dialogInterface) {
+                                        isShowDialog = false;
+                                    }
+                                });
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
                                 } else {
                                     dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
@@ -551,9 +561,12 @@ public class SpeechTool extends Service implements OnRefreshListener{
                             mContext.startActivity(launchIntent);
                         }
                         // Sends the current tryCount when the overlay is closed. It uses
-                        // memberInfo's "id", so it needs member info to have loaded. The post runs
-                        // on its own thread because Android rejects network calls on the main
-                        // thread.
+                        // memberInfo's "id", so nothing is sent before member info has loaded. The
+                        // post runs on its own thread because Android rejects network calls on the
+                        // main thread.
+                        if (memberInfo == null) {
+                            return;
+                        }
                         try {
                             JSONObject params = new JSONObject();
                             params.put("memberId",memberInfo.getString("id"));
@@ -587,7 +600,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                             linear_setting.setBackgroundResource(0);
                         } else {
                             AlertDialog dialog = new AlertDialog.Builder(mContext).create();
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
                             } else {
                                 dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
@@ -635,6 +648,10 @@ public class SpeechTool extends Service implements OnRefreshListener{
                         text_setting.setTextColor(mContext.getResources().getColor(R.color.settingChooseColor));
                         linear_setting.setBackgroundResource(R.drawable.button_choose_blue);
                         linear_line.setBackgroundResource(0);
+                        // Without member info the panel keeps the values it shows.
+                        if (memberInfo == null) {
+                            return;
+                        }
                         try {
                             font_size.setProgress(memberInfo.getInt("colorSize"));
                             roll_speed.setProgress(memberInfo.getInt("scrollSpeed"));
@@ -646,9 +663,12 @@ public class SpeechTool extends Service implements OnRefreshListener{
                             mark_seek.setProgress(memberInfo.getInt("readAreaHeight"));
                             // org.json returns the string "null" for a JSON null, which selects
                             // the default swatch. Any other value must parse as an int drawable
-                            // id, the same id that "complete" saved from the view tag.
+                            // id, the same id that "complete" saved from the view tag, and goes
+                            // back on the tag so that the next "complete" saves it again.
                             choose_text_color.setBackground(mContext.getDrawable(memberInfo.getString("fontColor").equals("null") ? R.drawable.background_color: memberInfo.getInt("fontColor")));
                             background_choose_list.setBackground(mContext.getDrawable(memberInfo.getString("backgroundColor").equals("null") ? R.drawable.background_color: memberInfo.getInt("backgroundColor")));
+                            choose_text_color.setTag(memberInfo.getString("fontColor").equals("null") ? null : memberInfo.getInt("fontColor"));
+                            background_choose_list.setTag(memberInfo.getString("backgroundColor").equals("null") ? null : memberInfo.getInt("backgroundColor"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -665,7 +685,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                             windowManager.addView(floatingButtonView, floatingButtonParams);
                         } else {
                             AlertDialog dialog = new AlertDialog.Builder(mContext).create();
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
                             } else {
                                 dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
@@ -805,7 +825,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                             windowManager.updateViewLayout(displayView, layoutParams);
                         } else {
                             AlertDialog dialog = new AlertDialog.Builder(mContext).create();
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
                             } else {
                                 dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
@@ -1471,16 +1491,20 @@ public class SpeechTool extends Service implements OnRefreshListener{
                 int speed = roll_speed.getProgress();
                 int background_transparency_num = background_transparency.getProgress();
                 int mask_background_num = mark_seek.getProgress();
+                // Without member info there is no id to save under.
+                if (memberInfo == null) {
+                    return;
+                }
                 try {
                     memberInfo.put("colorSize",String.valueOf(font_size_num));
                     memberInfo.put("scrollSpeed",String.valueOf(speed));
                     memberInfo.put("transparency", String.valueOf(background_transparency_num));
                     memberInfo.put("readAreaHeight", String.valueOf(mask_background_num));
                     // The local copy is updated too, so reopening settings shows these values
-                    // without another fetch. Unset tags become null, which comes back from the
-                    // server read as "null".
-                    memberInfo.put("backgroundColor",background_choose_list.getTag() != null ? background_choose_list.getTag().toString() : null);
-                    memberInfo.put("fontColor",choose_text_color.getTag() != null ? choose_text_color.getTag().toString() : null);
+                    // without another fetch. Unset tags become JSON null, read as "null" as when
+                    // it comes back from the server.
+                    memberInfo.put("backgroundColor",background_choose_list.getTag() != null ? background_choose_list.getTag().toString() : JSONObject.NULL);
+                    memberInfo.put("fontColor",choose_text_color.getTag() != null ? choose_text_color.getTag().toString() : JSONObject.NULL);
                     memberInfo.put("fontColorText",textView.getTag());
                     memberInfo.put("backgroundColorText",scrollView.getTag());
                     JSONObject params = new JSONObject();
@@ -1508,6 +1532,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                         }
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
+                            response.close();
                         }
                     });
                 } catch (JSONException e) {
@@ -1726,18 +1751,21 @@ public class SpeechTool extends Service implements OnRefreshListener{
                 JSONObject object = (JSONObject) msg.obj;
                 textView.setTextSize(object.getInt("colorSize") == 0 ? 14.0F : object.getInt("colorSize"));
                 // The colour and background fields are resource ids saved from view tags, with
-                // "null" meaning unset. Unset falls back to white text on the black background.
+                // "null" meaning unset. Unset falls back to white text on the black background. A
+                // saved id goes back on its view's tag, which "complete" saves.
                 if (!"null".equals(memberInfo.getString("fontColorText"))) {
                     textView.setTextColor(mContext.getResources().getColor(memberInfo.getInt("fontColorText")));
+                    textView.setTag(memberInfo.getInt("fontColorText"));
                 } else {
                     textView.setTextColor(mContext.getResources().getColor(R.color.text_color_white));
                 }
                 if (!"null".equals(memberInfo.getString("backgroundColorText"))) {
                     scrollView.setBackground(mContext.getResources().getDrawable(memberInfo.getInt("backgroundColorText")));
+                    scrollView.setTag(memberInfo.getInt("backgroundColorText"));
                 } else {
                     scrollView.setBackground(mContext.getResources().getDrawable(R.drawable.scroller_background_black));
                 }
-                scrollView.setScrollRate(100 - object.getInt("scrollSpeed") == 0 ? 20 : object.getInt("scrollSpeed"));
+                scrollView.setScrollRate(100 - object.getInt("scrollSpeed") == 0 ? 20 : 100 - object.getInt("scrollSpeed"));
                 roll_speed_num.setText("" + object.getInt("scrollSpeed"));
                 scrollView.setAlpha(1.0F - (float) ((object.getInt("transparency") == 0 ? 40 : object.getInt("transparency")) * 0.01));
                 if (object.getInt("readAreaHeight") == 100) {

@@ -3,10 +3,11 @@ package com.valrotra.speech_tool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.valrotra.speech_tool.backend.BackendServer;
+
 import io.dcloud.feature.uniapp.UniSDKInstance;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -50,18 +51,29 @@ public class FileImportByFilePathModuleTest extends OverlayTestSupport {
     @Test
     public void failuresAndBadCallsReportOnlyWhatTheyReached() throws Exception {
         File file = File.createTempFile("speech", ".txt");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            Constants.REQUEST_URL = "http://127.0.0.1:" + closed.getLocalPort();
-        }
+        BackendServer failing = new BackendServer(0) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                super.serve(session);
+                return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "");
+            }
+        };
+        failing.start();
+        Constants.REQUEST_URL = failing.url();
+        transFile(page, new JSONObject().put("path", file.getPath()).put("memberId", "7"));
+        waitFor(() -> received.size() == 2);
+        failing.stop();
+        assertEquals(Arrays.asList("open", "fail"), received);
+
+        received.clear();
+        unreachableServer();
         transFile(page, new JSONObject().put("path", file.getPath()).put("memberId", "7"));
         waitFor(() -> received.size() == 2);
         assertEquals(Arrays.asList("open", "fail"), received);
 
         received.clear();
         transFile(page, new JSONObject().put("memberId", "7"));
-        Thread.sleep(200);
-        waitFor(() -> true);
-        assertEquals(Arrays.asList("open"), received);
+        assertEquals(Arrays.asList("open", "fail"), received);
 
         received.clear();
         transFile(RuntimeEnvironment.getApplication(), new JSONObject().put("path", file.getPath()).put("memberId", "7"));

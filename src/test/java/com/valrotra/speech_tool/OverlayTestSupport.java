@@ -16,6 +16,7 @@ import com.valrotra.speech_tool.backend.BackendServer;
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,12 +67,24 @@ public abstract class OverlayTestSupport {
      * text and the member's settings (which always lower the text's alpha) have arrived.
      */
     protected void open(String memberId, String type, String linesId) throws Exception {
+        start(memberId, type, linesId);
+        waitFor(() -> text().length() > 0 && view(R.id.scrollView).getAlpha() < 1);
+    }
+
+    /** Opens the overlay through the start module, past onCreate's 2 s delay, waiting for no reply. */
+    protected void start(String memberId, String type, String linesId) throws Exception {
         SpeechToolModule module = new SpeechToolModule();
         module.mUniSDKInstance = new UniSDKInstance(page);
         module.openSpeechTool(new JSONObject().put("memberId", memberId).put("type", type)
                 .put("linesId", linesId).toString(), callback);
         idleFor(2000);
-        waitFor(() -> text().length() > 0 && view(R.id.scrollView).getAlpha() < 1);
+    }
+
+    /** Points the app at a port that nothing listens on. */
+    protected static void unreachableServer() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Constants.REQUEST_URL = "http://127.0.0.1:" + closed.getLocalPort();
+        }
     }
 
     /** The overlay windows now on the page's window manager, last added last. */

@@ -79,11 +79,13 @@ public class PanelsTest extends OverlayTestSupport {
         assertEquals(numbered(1, 10), titles(list));
         assertEquals(R.drawable.button_choose_blue, backgroundRes(row(list, 1)));
 
-        list.setSelection(list.getCount() - 2);
-        idleFor(100);
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> titles(list).size() == 12);
+        loadMore(list);
         assertEquals(numbered(1, 12), titles(list));
+        view(R.id.linear_turn).performClick();
+        waitFor(() -> titles(list).size() != 12 && text().length() > 0);
+        idleFor(100);
+        assertEquals(numbered(1, 10), titles(list));
+        loadMore(list);
 
         list.setSelection(1);
         idleFor(100);
@@ -105,6 +107,14 @@ public class PanelsTest extends OverlayTestSupport {
 
         row(list, 4).findViewById(R.id.item_button).performClick();
         assertEquals("内容4", text().trim());
+    }
+
+    /** Scrolls to the end of the list and waits for the two rows of page 2. */
+    private void loadMore(LoadListView list) throws Exception {
+        list.setSelection(list.getCount() - 2);
+        idleFor(100);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> titles(list).size() == 12);
     }
 
     @Test
@@ -212,5 +222,14 @@ public class PanelsTest extends OverlayTestSupport {
         assertEquals(36, ((SeekBar) view(R.id.font_size)).getProgress());
         assertEquals(R.drawable.disc_yellow, backgroundRes(view(R.id.choose_text_color)));
         assertEquals(R.drawable.background_color_black, backgroundRes(view(R.id.background_choose_list)));
+
+        ((SeekBar) view(R.id.font_size)).setProgress(30);
+        view(R.id.complete).performClick();
+        waitFor(() -> server.member("7").getInt("colorSize") == 30);
+        saved = server.member("7");
+        assertEquals(R.drawable.disc_yellow, saved.getInt("fontColor"));
+        assertEquals(R.drawable.background_color_black, saved.getInt("backgroundColor"));
+        assertEquals(R.color.text_color_yellow, saved.getInt("fontColorText"));
+        assertEquals(R.drawable.scroller_background_black, saved.getInt("backgroundColorText"));
     }
 }

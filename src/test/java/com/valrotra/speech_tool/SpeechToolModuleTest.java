@@ -81,5 +81,13 @@ public class SpeechToolModuleTest extends OverlayTestSupport {
         view(R.id.linear_cancel).performClick();
         assertNull(view(R.id.scrollView));
         waitFor(() -> server.member("7").getInt("tryCount") == 3);
+
+        unreachableServer();
+        start("7", "tutorial", "c1");
+        view(R.id.linear_set).performClick();
+        view(R.id.complete).performClick();
+        assertNull(view(R.id.complete));
+        view(R.id.linear_cancel).performClick();
+        assertNull(view(R.id.scrollView));
     }
 }
