@@ -16,7 +16,7 @@ public class CountDownTimerUtils extends CountDownTimer {
         this.mTextView = textView;
     }
 
-    @Override // android.os.CountDownTimer
+    @Override
     public void onTick(long millisUntilFinished) {
         this.mTextView.setVisibility(View.VISIBLE);
         // The value is truncated to whole seconds, so 4,999 ms left shows 4.
@@ -24,7 +24,7 @@ public class CountDownTimerUtils extends CountDownTimer {
         Log.i("倒计时", "" + (millisUntilFinished / 1000));
     }
 
-    @Override // android.os.CountDownTimer
+    @Override
     public void onFinish() {
         // Clicking is re-enabled only here, since onTick just shows the view.
         this.mTextView.setVisibility(View.GONE);

@@ -31,13 +31,13 @@ public class FileImportByFilePathModule extends UniModule {
                 JSONObject body = new JSONObject();
                 body.put("memberId", memberId);
                 HttpUtils.doFile(Constants.REQUEST_URL + "/client/linesContentInfo/importContentApp", filePath, body.toString(), new Callback() {
-                    @Override // okhttp3.Callback
+                    @Override
                     public void onFailure(Call call, IOException exception) {
                         Log.i("1", exception.getMessage());
                         uniJSCallback.invokeAndKeepAlive("fail");
                     }
 
-                    @Override // okhttp3.Callback
+                    @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         // Any HTTP status lands here; only a 2xx reply means the import worked.
                         Log.i("2", response.toString());
