@@ -298,55 +298,55 @@ public class SpeechTool extends Service implements OnRefreshListener{
                 top_linear.setOnTouchListener(new FloatingOnTouchListener());
                 icon_hide = displayView.findViewById(R.id.icon_hide);
                 textView =
-                        (TextView)displayView.findViewById(R.id.text_display_textview);
+                        displayView.findViewById(R.id.text_display_textview);
                 scrollView =
-                        (EncyclopediaAutoScrollView)displayView.findViewById(R.id.scrollView);
+                        displayView.findViewById(R.id.scrollView);
                 roll_speed_num =
-                        (TextView)displayView1.findViewById(R.id.roll_speed_num);
+                        displayView1.findViewById(R.id.roll_speed_num);
                 linear_start =
-                        (LinearLayout)displayView.findViewById(R.id.linear_start);
+                        displayView.findViewById(R.id.linear_start);
                 time_text =
-                        (TextView)displayView.findViewById(R.id.time_text);
+                        displayView.findViewById(R.id.time_text);
                 cancelButton =
-                        (ImageButton)displayView.findViewById(R.id.cancel);
+                        displayView.findViewById(R.id.cancel);
                 turnButton =
-                        (ImageButton)displayView.findViewById(R.id.turn);
+                        displayView.findViewById(R.id.turn);
                 setButton =
-                        (ImageButton)displayView.findViewById(R.id.set);
+                        displayView.findViewById(R.id.set);
                 button_start =
-                        (ImageButton)displayView.findViewById(R.id.button_start);
+                        displayView.findViewById(R.id.button_start);
                 linear_size =
-                        (LinearLayout)displayView.findViewById(R.id.linear_size);
+                        displayView.findViewById(R.id.linear_size);
                 top_linearLayout =
-                        (RelativeLayout)displayView.findViewById(R.id.top_linearLayout);
+                        displayView.findViewById(R.id.top_linearLayout);
                 linear_text =
-                        (LinearLayout)displayView.findViewById(R.id.linear_text);
+                        displayView.findViewById(R.id.linear_text);
                 linear_turn =
-                        (LinearLayout)displayView.findViewById(R.id.linear_turn);
+                        displayView.findViewById(R.id.linear_turn);
                 linear_hide =
-                        (LinearLayout)displayView.findViewById(R.id.linear_hide);
+                        displayView.findViewById(R.id.linear_hide);
                 linear_cancel =
-                        (LinearLayout)displayView.findViewById(R.id.linear_cancel);
+                        displayView.findViewById(R.id.linear_cancel);
                 linear_set =
-                        (LinearLayout)displayView.findViewById(R.id.linear_set);
+                        displayView.findViewById(R.id.linear_set);
                 mask_background =
-                        (TextView)displayView.findViewById(R.id.mask_background);
+                        displayView.findViewById(R.id.mask_background);
                 linear_settings =
-                        (LinearLayout)displayView1.findViewById(R.id.linear_settings);
+                        displayView1.findViewById(R.id.linear_settings);
                 linear_text_list =
-                        (LinearLayout)displayView1.findViewById(R.id.linear_text_list);
+                        displayView1.findViewById(R.id.linear_text_list);
                 text_line =
-                        (TextView)displayView1.findViewById(R.id.line);
+                        displayView1.findViewById(R.id.line);
                 text_setting =
-                        (TextView)displayView1.findViewById(R.id.setting);
+                        displayView1.findViewById(R.id.setting);
                 linear_line =
-                        (LinearLayout)displayView1.findViewById(R.id.linear_line);
+                        displayView1.findViewById(R.id.linear_line);
                 linear_setting =
-                        (LinearLayout)displayView1.findViewById(R.id.linear_setting);
+                        displayView1.findViewById(R.id.linear_setting);
                 set_scroll = displayView1.findViewById(R.id.set_scroll);
                 icon_text = displayView.findViewById(R.id.icon_text);
                 center_relative =
-                        (RelativeLayout)displayView.findViewById(R.id.center_relative);
+                        displayView.findViewById(R.id.center_relative);
                 // All four requests run asynchronously, and their results reach the UI through
                 // handler3, handler1, handler, handlerTutorial and handler2. Until handler3 runs,
                 // isMember is false and memberInfo is null.
@@ -364,7 +364,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                 // rows that the list holds.
                 this.currentPage = 1;
                 loadMoreData(this.memberId, this.currentPage, this.pageSize);
-                mListView = (LoadListView) displayView1.findViewById(R.id.id_list_view);
+                mListView = displayView1.findViewById(R.id.id_list_view);
                 mAdapter = new LoadAdapter(mContext, list, this.linesId, mListView, isMember);
                 mListView.setAdapter(mAdapter);
                 //必须显式设置onRefreshListener，来刷新
@@ -402,9 +402,9 @@ public class SpeechTool extends Service implements OnRefreshListener{
                             // alert_dialog_view.
                             AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
+                                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                             } else {
-                                dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+                                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                             }
                             dialog.show();
                             Window window = dialog.getWindow();
@@ -472,9 +472,9 @@ public class SpeechTool extends Service implements OnRefreshListener{
                                     }
                                 });
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
+                                    dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                                 } else {
-                                    dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+                                    dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                                 }
                                 dialog.show();
                                 Window window = dialog.getWindow();
@@ -539,7 +539,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                                     // The window root must sit exactly three parents above
                                     // linear_size. Changing the nesting in float_display breaks
                                     // this cast target.
-                                    windowManager.updateViewLayout(((View)v.getParent().getParent().getParent()), layoutParams);
+                                    windowManager.updateViewLayout((View) v.getParent().getParent().getParent(), layoutParams);
                                     break;
                             }
                         }
@@ -601,9 +601,9 @@ public class SpeechTool extends Service implements OnRefreshListener{
                         } else {
                             AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
+                                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                             } else {
-                                dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+                                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                             }
                             dialog.show();
                             Window window = dialog.getWindow();
@@ -686,9 +686,9 @@ public class SpeechTool extends Service implements OnRefreshListener{
                         } else {
                             AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
+                                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                             } else {
-                                dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+                                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                             }
                             dialog.show();
                             Window window = dialog.getWindow();
@@ -801,7 +801,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                             // 320 dp.
                             if (scrollView.getRotation() == 90) {
                                 isTurn = false;
-                                layoutParams.width = getPixelsFromDp(320);;
+                                layoutParams.width = getPixelsFromDp(320);
                                 layoutParams.height = getPixelsFromDp(288);
                                 scrollView.setRotation(0);
                                 center_relative.setRotation(0);
@@ -810,7 +810,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                                 windowManager.removeViewImmediate(displayView);
                                 displayView =
                                         layoutInflater.inflate(R.layout.float_display_right, null);
-                                layoutParams.width = getPixelsFromDp(320);;
+                                layoutParams.width = getPixelsFromDp(320);
                                 layoutParams.height = getPixelsFromDp(320);
                                 layoutParams.resolveLayoutDirection(90);
                                 windowManager.addView(displayView, layoutParams);
@@ -826,9 +826,9 @@ public class SpeechTool extends Service implements OnRefreshListener{
                         } else {
                             AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
+                                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                             } else {
-                                dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+                                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                             }
                             dialog.show();
                             Window window = dialog.getWindow();
@@ -1045,7 +1045,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                     // The window root must sit exactly two parents above top_linear and
                     // bottom_linear.
                     windowManager.updateViewLayout(
-                            ((View)view.getParent().getParent()), layoutParams
+                            (View) view.getParent().getParent(), layoutParams
                     );
                     break;
                 default:
@@ -1072,73 +1072,73 @@ public class SpeechTool extends Service implements OnRefreshListener{
      */
     private void openSetting(){
         complete =
-                (TextView)displayView1.findViewById(R.id.complete);
+                displayView1.findViewById(R.id.complete);
         font_size =
-                (SeekBar) displayView1.findViewById(R.id.font_size);
+                displayView1.findViewById(R.id.font_size);
         font_size_num =
-                (TextView)displayView1.findViewById(R.id.font_size_num);
+                displayView1.findViewById(R.id.font_size_num);
         background_transparency =
-                (SeekBar) displayView1.findViewById(R.id.background_transparency);
+                displayView1.findViewById(R.id.background_transparency);
         background_transparency_num =
-                (TextView)displayView1.findViewById(R.id.background_transparency_num);
+                displayView1.findViewById(R.id.background_transparency_num);
         choose_text_color =
-                (TextView)displayView1.findViewById(R.id.choose_text_color);
+                displayView1.findViewById(R.id.choose_text_color);
         choose_color_list =
-                (LinearLayout) displayView1.findViewById(R.id.choose_color_list);
+                displayView1.findViewById(R.id.choose_color_list);
         choose_color_list2 =
-                (LinearLayout) displayView1.findViewById(R.id.choose_color_list2);
+                displayView1.findViewById(R.id.choose_color_list2);
         text_color_white =
-                (TextView)displayView1.findViewById(R.id.text_color_white);
+                displayView1.findViewById(R.id.text_color_white);
         text_color_black =
-                (TextView)displayView1.findViewById(R.id.text_color_black);
+                displayView1.findViewById(R.id.text_color_black);
         text_color_blue1 =
-                (TextView)displayView1.findViewById(R.id.text_color_blue1);
+                displayView1.findViewById(R.id.text_color_blue1);
         text_color_blue2 =
-                (TextView)displayView1.findViewById(R.id.text_color_blue2);
+                displayView1.findViewById(R.id.text_color_blue2);
         text_color_green =
-                (TextView)displayView1.findViewById(R.id.text_color_green);
+                displayView1.findViewById(R.id.text_color_green);
         text_color_purple =
-                (TextView)displayView1.findViewById(R.id.text_color_purple);
+                displayView1.findViewById(R.id.text_color_purple);
         text_color_red1 =
-                (TextView)displayView1.findViewById(R.id.text_color_red1);
+                displayView1.findViewById(R.id.text_color_red1);
         text_color_red2 =
-                (TextView)displayView1.findViewById(R.id.text_color_red2);
+                displayView1.findViewById(R.id.text_color_red2);
         text_color_red3 =
-                (TextView)displayView1.findViewById(R.id.text_color_red3);
+                displayView1.findViewById(R.id.text_color_red3);
         text_color_yellow =
-                (TextView)displayView1.findViewById(R.id.text_color_yellow);
+                displayView1.findViewById(R.id.text_color_yellow);
         background_choose_list =
-                (TextView)displayView1.findViewById(R.id.background_choose_list);
+                displayView1.findViewById(R.id.background_choose_list);
         choose_background_color_list =
-                (LinearLayout) displayView1.findViewById(R.id.choose_background_color_list);
+                displayView1.findViewById(R.id.choose_background_color_list);
         choose_background_color_list2 =
-                (LinearLayout) displayView1.findViewById(R.id.choose_background_color_list2);
+                displayView1.findViewById(R.id.choose_background_color_list2);
         background_color =
-                (TextView)displayView1.findViewById(R.id.background_color);
+                displayView1.findViewById(R.id.background_color);
         background_color_blue =
-                (TextView)displayView1.findViewById(R.id.background_color_blue);
+                displayView1.findViewById(R.id.background_color_blue);
         background_color_blue2 =
-                (TextView)displayView1.findViewById(R.id.background_color_blue2);
+                displayView1.findViewById(R.id.background_color_blue2);
         background_color_gray =
-                (TextView)displayView1.findViewById(R.id.background_color_gray);
+                displayView1.findViewById(R.id.background_color_gray);
         background_color_blue3 =
-                (TextView)displayView1.findViewById(R.id.background_color_blue3);
+                displayView1.findViewById(R.id.background_color_blue3);
         background_color_purple =
-                (TextView)displayView1.findViewById(R.id.background_color_purple);
+                displayView1.findViewById(R.id.background_color_purple);
         background_color_purple2 =
-                (TextView)displayView1.findViewById(R.id.background_color_purple2);
+                displayView1.findViewById(R.id.background_color_purple2);
         background_color_black =
-                (TextView)displayView1.findViewById(R.id.background_color_black);
+                displayView1.findViewById(R.id.background_color_black);
         background_color_green =
-                (TextView)displayView1.findViewById(R.id.background_color_green);
+                displayView1.findViewById(R.id.background_color_green);
         background_color_pink =
-                (TextView)displayView1.findViewById(R.id.background_color_pink);
+                displayView1.findViewById(R.id.background_color_pink);
         roll_speed =
-                (SeekBar) displayView1.findViewById(R.id.roll_speed);
+                displayView1.findViewById(R.id.roll_speed);
         mark_seek =
-                (SeekBar)displayView1.findViewById(R.id.mark_seek);
+                displayView1.findViewById(R.id.mark_seek);
         mark_num =
-                (TextView)displayView1.findViewById(R.id.mark_num);
+                displayView1.findViewById(R.id.mark_num);
         // The swatch button toggles both rows of the colour grid together.
         choose_text_color.setOnClickListener(new View.OnClickListener() {
             @Override
