@@ -54,7 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Service that shows a text overlay (displayView), a settings panel (displayView1) and a 48 dp
+ * Service that shows a text overlay (displayView), a settings panel (settingView) and a 48 dp
  * floating button (floatingButtonView) over other apps, and auto-scrolls the text. It takes its
  * own constructor arguments, so windows and system services come from mContext rather than the
  * service's own context.
@@ -144,8 +144,8 @@ public class SpeechTool extends Service implements OnRefreshListener{
     private View floatingButtonView;
     private WindowManager.LayoutParams layoutParams;
     private View displayView;
-    private WindowManager.LayoutParams layoutParams1;
-    private View displayView1;
+    private WindowManager.LayoutParams settingParams;
+    private View settingView;
     private WindowManager.LayoutParams floatingButtonParams;
     JSONObject param;
     String speechType = "";
@@ -201,7 +201,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
         //延时2秒后创建悬浮窗
         int time = 2000;
         // Windows, layout params and views are all created inside this delayed task. Until it
-        // runs, windowManager, displayView and displayView1 are null, and showFloatingWindow and
+        // runs, windowManager, displayView and settingView are null, and showFloatingWindow and
         // getPixelsFromDp depend on them.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -209,7 +209,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                 isStarted = true;
                 windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
                 layoutParams = new WindowManager.LayoutParams();
-                layoutParams1 = new WindowManager.LayoutParams();
+                settingParams = new WindowManager.LayoutParams();
                 floatingButtonParams = new WindowManager.LayoutParams();
                 // From API 26 (O) overlays must use TYPE_APPLICATION_OVERLAY; older releases use
                 // TYPE_PHONE. The same split is repeated for all three windows.
@@ -219,18 +219,18 @@ public class SpeechTool extends Service implements OnRefreshListener{
                     layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    layoutParams1.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                    settingParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
-                    layoutParams1.type = WindowManager.LayoutParams.TYPE_PHONE;
+                    settingParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 }
                 layoutParams.format = PixelFormat.RGBA_8888;
-                layoutParams1.format = PixelFormat.RGBA_8888;
+                settingParams.format = PixelFormat.RGBA_8888;
                 //FLAG_NOT_FOCUSABLE意味着不获取焦点，但是可以点击
                 //FLAG_NOT_TOUCH_MODAL意味每个界面都能获取焦点，比如应用和悬浮窗都需要输入时
                 layoutParams.gravity = Gravity.TOP;
-                layoutParams1.gravity = Gravity.BOTTOM;
+                settingParams.gravity = Gravity.BOTTOM;
                 // Only the text overlay and the floating button get NOT_FOCUSABLE |
-                // NOT_TOUCH_MODAL, so touches outside them reach the app behind. layoutParams1
+                // NOT_TOUCH_MODAL, so touches outside them reach the app behind. settingParams
                 // keeps flags at 0, so the settings panel can take focus and keeps outside touches
                 // for itself.
                 layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -239,8 +239,8 @@ public class SpeechTool extends Service implements OnRefreshListener{
                 // rotated state, and the resize handle changes it in place.
                 layoutParams.width = getPixelsFromDp(320);
                 layoutParams.height = getPixelsFromDp(288);
-                layoutParams1.width = WindowManager.LayoutParams.MATCH_PARENT;
-                layoutParams1.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                settingParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                settingParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 // With TOP gravity, y is an offset down from the top edge. FloatingOnTouchListener
                 // moves x and y by the drag distance.
                 layoutParams.y = getPixelsFromDp(30);
@@ -271,7 +271,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                 contentHeight = metrics.heightPixels;
                 // Each of these views must be removed from the window manager before it is added
                 // again, because adding a view that is already attached throws.
-                displayView1 = layoutInflater.inflate(R.layout.setting_display, null);
+                settingView = layoutInflater.inflate(R.layout.setting_display, null);
                 displayView = layoutInflater.inflate(R.layout.float_display, null);
                 floatingButtonView = layoutInflater.inflate(R.layout.floating_view, null);
                 showFloatingWindow();
@@ -302,7 +302,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                 scrollView =
                         displayView.findViewById(R.id.scrollView);
                 roll_speed_num =
-                        displayView1.findViewById(R.id.roll_speed_num);
+                        settingView.findViewById(R.id.roll_speed_num);
                 linear_start =
                         displayView.findViewById(R.id.linear_start);
                 time_text =
@@ -332,24 +332,24 @@ public class SpeechTool extends Service implements OnRefreshListener{
                 mask_background =
                         displayView.findViewById(R.id.mask_background);
                 linear_settings =
-                        displayView1.findViewById(R.id.linear_settings);
+                        settingView.findViewById(R.id.linear_settings);
                 linear_text_list =
-                        displayView1.findViewById(R.id.linear_text_list);
+                        settingView.findViewById(R.id.linear_text_list);
                 text_line =
-                        displayView1.findViewById(R.id.line);
+                        settingView.findViewById(R.id.line);
                 text_setting =
-                        displayView1.findViewById(R.id.setting);
+                        settingView.findViewById(R.id.setting);
                 linear_line =
-                        displayView1.findViewById(R.id.linear_line);
+                        settingView.findViewById(R.id.linear_line);
                 linear_setting =
-                        displayView1.findViewById(R.id.linear_setting);
-                set_scroll = displayView1.findViewById(R.id.set_scroll);
+                        settingView.findViewById(R.id.linear_setting);
+                set_scroll = settingView.findViewById(R.id.set_scroll);
                 icon_text = displayView.findViewById(R.id.icon_text);
                 center_relative =
                         displayView.findViewById(R.id.center_relative);
                 // All four requests run asynchronously, and their results reach the UI through
-                // handler3, handler1, handler, handlerTutorial and handler2. Until handler3 runs,
-                // isMember is false and memberInfo is null.
+                // handlerMemberInfo, handlerTemplate, handlerLine, handlerTutorial and handlerRows.
+                // Until handlerMemberInfo runs, isMember is false and memberInfo is null.
                 getMemberInfo(this.memberId);
                 // "template" and "lines" pick their own endpoint. Any other type, including "",
                 // loads a tutorial.
@@ -364,7 +364,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                 // rows that the list holds.
                 this.currentPage = 1;
                 loadMoreData(this.memberId, this.currentPage, this.pageSize);
-                mListView = displayView1.findViewById(R.id.id_list_view);
+                mListView = settingView.findViewById(R.id.id_list_view);
                 mAdapter = new LoadAdapter(mContext, list, this.linesId, mListView, isMember);
                 mListView.setAdapter(mAdapter);
                 //必须显式设置onRefreshListener，来刷新
@@ -423,7 +423,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                                     // Order matters: the JS side is told "pay" while the callback
                                     // is kept alive, then the overlays are removed and the app's
                                     // launch intent is started. Here both displayView and
-                                    // displayView1 are removed, because the list lives in the
+                                    // settingView are removed, because the list lives in the
                                     // settings panel.
                                     jsCallback.invokeAndKeepAlive("pay");
                                     dialog.cancel();
@@ -431,7 +431,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                                     // windows are taken down by hand on the lines that follow.
                                     SpeechTool.super.onDestroy();
                                     windowManager.removeView(displayView);
-                                    windowManager.removeView(displayView1);
+                                    windowManager.removeView(settingView);
                                     isStarted = false;
                                     Intent launchIntent =
                                             mContext.getPackageManager().getLaunchIntentForPackage(
@@ -591,7 +591,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                             // openSetting runs first so that the settings views and listeners are
                             // bound before the panel is shown. The panel is added here and removed
                             // only by "complete", so it must be closed before this runs again.
-                            windowManager.addView(displayView1, layoutParams1);
+                            windowManager.addView(settingView, settingParams);
                             linear_settings.setVisibility(View.GONE);
                             linear_text_list.setVisibility(View.VISIBLE);
                             text_setting.setTextColor(mContext.getResources().getColor(R.color.settingUnChooseColor));
@@ -641,7 +641,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                     @Override
                     public void onClick(View view) {
                         openSetting();
-                        windowManager.addView(displayView1, layoutParams1);
+                        windowManager.addView(settingView, settingParams);
                         linear_settings.setVisibility(View.VISIBLE);
                         linear_text_list.setVisibility(View.GONE);
                         text_line.setTextColor(mContext.getResources().getColor(R.color.settingUnChooseColor));
@@ -923,7 +923,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
 
     /**
      * Fetches one page of rows. The callback runs off the main thread, so the rows reach list and
-     * the adapter only through handler2, where page 1 takes the place of what the list held.
+     * the adapter only through handlerRows, where page 1 takes the place of what the list held.
      */
     private void loadMoreData(String memberId, Integer currentPage, Integer pageSize){
         HttpUtils.doGet(Constants.REQUEST_URL +
@@ -966,7 +966,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                     Message msg=new Message();
                     msg.obj = rows;
                     msg.arg1 = currentPage;
-                    handler2.sendMessage(msg);
+                    handlerRows.sendMessage(msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1067,78 +1067,78 @@ public class SpeechTool extends Service implements OnRefreshListener{
     }
 
     /**
-     * Looks up every settings view in displayView1 and sets its listeners. Calling it again
+     * Looks up every settings view in settingView and sets its listeners. Calling it again
      * replaces the listeners rather than stacking them, since each set call keeps only one.
      */
     private void openSetting(){
         complete =
-                displayView1.findViewById(R.id.complete);
+                settingView.findViewById(R.id.complete);
         font_size =
-                displayView1.findViewById(R.id.font_size);
+                settingView.findViewById(R.id.font_size);
         font_size_num =
-                displayView1.findViewById(R.id.font_size_num);
+                settingView.findViewById(R.id.font_size_num);
         background_transparency =
-                displayView1.findViewById(R.id.background_transparency);
+                settingView.findViewById(R.id.background_transparency);
         background_transparency_num =
-                displayView1.findViewById(R.id.background_transparency_num);
+                settingView.findViewById(R.id.background_transparency_num);
         choose_text_color =
-                displayView1.findViewById(R.id.choose_text_color);
+                settingView.findViewById(R.id.choose_text_color);
         choose_color_list =
-                displayView1.findViewById(R.id.choose_color_list);
+                settingView.findViewById(R.id.choose_color_list);
         choose_color_list2 =
-                displayView1.findViewById(R.id.choose_color_list2);
+                settingView.findViewById(R.id.choose_color_list2);
         text_color_white =
-                displayView1.findViewById(R.id.text_color_white);
+                settingView.findViewById(R.id.text_color_white);
         text_color_black =
-                displayView1.findViewById(R.id.text_color_black);
+                settingView.findViewById(R.id.text_color_black);
         text_color_blue1 =
-                displayView1.findViewById(R.id.text_color_blue1);
+                settingView.findViewById(R.id.text_color_blue1);
         text_color_blue2 =
-                displayView1.findViewById(R.id.text_color_blue2);
+                settingView.findViewById(R.id.text_color_blue2);
         text_color_green =
-                displayView1.findViewById(R.id.text_color_green);
+                settingView.findViewById(R.id.text_color_green);
         text_color_purple =
-                displayView1.findViewById(R.id.text_color_purple);
+                settingView.findViewById(R.id.text_color_purple);
         text_color_red1 =
-                displayView1.findViewById(R.id.text_color_red1);
+                settingView.findViewById(R.id.text_color_red1);
         text_color_red2 =
-                displayView1.findViewById(R.id.text_color_red2);
+                settingView.findViewById(R.id.text_color_red2);
         text_color_red3 =
-                displayView1.findViewById(R.id.text_color_red3);
+                settingView.findViewById(R.id.text_color_red3);
         text_color_yellow =
-                displayView1.findViewById(R.id.text_color_yellow);
+                settingView.findViewById(R.id.text_color_yellow);
         background_choose_list =
-                displayView1.findViewById(R.id.background_choose_list);
+                settingView.findViewById(R.id.background_choose_list);
         choose_background_color_list =
-                displayView1.findViewById(R.id.choose_background_color_list);
+                settingView.findViewById(R.id.choose_background_color_list);
         choose_background_color_list2 =
-                displayView1.findViewById(R.id.choose_background_color_list2);
+                settingView.findViewById(R.id.choose_background_color_list2);
         background_color =
-                displayView1.findViewById(R.id.background_color);
+                settingView.findViewById(R.id.background_color);
         background_color_blue =
-                displayView1.findViewById(R.id.background_color_blue);
+                settingView.findViewById(R.id.background_color_blue);
         background_color_blue2 =
-                displayView1.findViewById(R.id.background_color_blue2);
+                settingView.findViewById(R.id.background_color_blue2);
         background_color_gray =
-                displayView1.findViewById(R.id.background_color_gray);
+                settingView.findViewById(R.id.background_color_gray);
         background_color_blue3 =
-                displayView1.findViewById(R.id.background_color_blue3);
+                settingView.findViewById(R.id.background_color_blue3);
         background_color_purple =
-                displayView1.findViewById(R.id.background_color_purple);
+                settingView.findViewById(R.id.background_color_purple);
         background_color_purple2 =
-                displayView1.findViewById(R.id.background_color_purple2);
+                settingView.findViewById(R.id.background_color_purple2);
         background_color_black =
-                displayView1.findViewById(R.id.background_color_black);
+                settingView.findViewById(R.id.background_color_black);
         background_color_green =
-                displayView1.findViewById(R.id.background_color_green);
+                settingView.findViewById(R.id.background_color_green);
         background_color_pink =
-                displayView1.findViewById(R.id.background_color_pink);
+                settingView.findViewById(R.id.background_color_pink);
         roll_speed =
-                displayView1.findViewById(R.id.roll_speed);
+                settingView.findViewById(R.id.roll_speed);
         mark_seek =
-                displayView1.findViewById(R.id.mark_seek);
+                settingView.findViewById(R.id.mark_seek);
         mark_num =
-                displayView1.findViewById(R.id.mark_num);
+                settingView.findViewById(R.id.mark_num);
         // The swatch button toggles both rows of the colour grid together.
         choose_text_color.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1168,9 +1168,9 @@ public class SpeechTool extends Service implements OnRefreshListener{
             @Override
             public void onClick(View view) {
                 textView.setTextColor(mContext.getResources().getColor(R.color.text_color_white));
-                // Tag rule used by "complete" and handler3: textView carries a colour resource id
-                // and choose_text_color carries a drawable id. Each of the text colour handlers
-                // below sets both.
+                // Tag rule used by "complete" and handlerMemberInfo: textView carries a colour
+                // resource id and choose_text_color carries a drawable id. Each of the text colour
+                // handlers below sets both.
                 textView.setTag(R.color.text_color_white);
                 choose_text_color.setBackground(mContext.getResources().getDrawable(R.drawable.background_color));
                 choose_text_color.setTag(R.drawable.background_color);
@@ -1262,7 +1262,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
             public void onClick(View view) {
                 background_choose_list.setTextColor(mContext.getResources().getColor(R.color.background_color_white));
                 // Tag rule: scrollView carries the drawable id of its background, and
-                // background_choose_list carries the swatch drawable id. handler3 loads
+                // background_choose_list carries the swatch drawable id. handlerMemberInfo loads
                 // backgroundColorText as a drawable, so this must stay a drawable id.
                 scrollView.setBackground(mContext.getResources().getDrawable(R.drawable.scroller_background));
                 scrollView.setTag(R.drawable.scroller_background);
@@ -1486,7 +1486,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
             public void onClick(View view) {
                 // Removing the panel here makes it legal for the text and settings buttons to add
                 // it again.
-                windowManager.removeViewImmediate(displayView1);
+                windowManager.removeViewImmediate(settingView);
                 int font_size_num = font_size.getProgress();
                 int speed = roll_speed.getProgress();
                 int background_transparency_num = background_transparency.getProgress();
@@ -1544,8 +1544,8 @@ public class SpeechTool extends Service implements OnRefreshListener{
     }
 
     /**
-     * Loads a saved line's HTML from result.contentHtml and hands it to handler. A body without
-     * that shape is dropped with only a stack trace.
+     * Loads a saved line's HTML from result.contentHtml and hands it to handlerLine. A body
+     * without that shape is dropped with only a stack trace.
      */
     private void getLineDetail(String id){
         HttpUtils.doGet(Constants.REQUEST_URL + "/client/linesContentInfo/getContentDetail/" + id, new Callback() {
@@ -1567,7 +1567,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                     speechContent = object.getString("contentHtml");
                     Message msg=new Message();
                     msg.obj=speechContent;
-                    handler.sendMessage(msg);
+                    handlerLine.sendMessage(msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1607,7 +1607,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
     }
 
     /**
-     * Template text comes from result.content and goes to handler1.
+     * Template text comes from result.content and goes to handlerTemplate.
      */
     private void getTemplate(String id){
         HttpUtils.doGet(Constants.REQUEST_URL + "/template/template-info/getDetail/" + id, new Callback() {
@@ -1629,7 +1629,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                     speechContent = object.getString("content");
                     Message msg=new Message();
                     msg.obj=speechContent;
-                    handler1.sendMessage(msg);
+                    handlerTemplate.sendMessage(msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1639,7 +1639,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
 
     /**
      * Loads settings and membership. rollSpeed is set before the membership check, so a missing
-     * scrollSpeed throws and skips everything else, including handler3.
+     * scrollSpeed throws and skips everything else, including handlerMemberInfo.
      */
     private void getMemberInfo(String id){
         HttpUtils.doGet(Constants.REQUEST_URL + "/memberInfo/getMemberInfoForAPP/" + id, new Callback() {
@@ -1676,7 +1676,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                     }
                     Message msg=new Message();
                     msg.obj = memberInfo;
-                    handler3.sendMessage(msg);
+                    handlerMemberInfo.sendMessage(msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
@@ -1709,7 +1709,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
      * These handlers use the no-argument constructor, so they bind to the looper of the thread
      * that builds this object. They are what move network results back onto that thread.
      */
-    public Handler handler2 = new Handler() {
+    public Handler handlerRows = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.arg1 == 1) {
@@ -1720,7 +1720,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
         }
     };
 
-    public Handler handler = new Handler() {
+    public Handler handlerLine = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             textView.setText(Html.fromHtml(msg.obj.toString()));
@@ -1734,7 +1734,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
         }
     };
 
-    public Handler handler1 = new Handler() {
+    public Handler handlerTemplate = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             textView.setText(Html.fromHtml(msg.obj.toString()));
@@ -1742,7 +1742,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
     };
 
     // 根据会员设置信息初始化显示效果
-    public Handler handler3 = new Handler() {
+    public Handler handlerMemberInfo = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Applies the saved settings once member info arrives. A colorSize of 0 falls back to
