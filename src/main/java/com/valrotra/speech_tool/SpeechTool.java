@@ -1392,9 +1392,9 @@ public class SpeechTool extends Service implements OnRefreshListener{
                 }
                 double height = 0.01 * i * scrollView.getHeight();
                 int height1 = new Double(height).intValue();
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mask_background.getLayoutParams();
-                layoutParams.height = height1;
-                mask_background.setLayoutParams(layoutParams);
+                RelativeLayout.LayoutParams maskParams = (RelativeLayout.LayoutParams) mask_background.getLayoutParams();
+                maskParams.height = height1;
+                mask_background.setLayoutParams(maskParams);
 
             }
 
@@ -1487,19 +1487,19 @@ public class SpeechTool extends Service implements OnRefreshListener{
                 // Removing the panel here makes it legal for the text and settings buttons to add
                 // it again.
                 windowManager.removeViewImmediate(settingView);
-                int font_size_num = font_size.getProgress();
+                int fontSize = font_size.getProgress();
                 int speed = roll_speed.getProgress();
-                int background_transparency_num = background_transparency.getProgress();
-                int mask_background_num = mark_seek.getProgress();
+                int transparency = background_transparency.getProgress();
+                int readAreaHeight = mark_seek.getProgress();
                 // Without member info there is no id to save under.
                 if (memberInfo == null) {
                     return;
                 }
                 try {
-                    memberInfo.put("colorSize",String.valueOf(font_size_num));
+                    memberInfo.put("colorSize",String.valueOf(fontSize));
                     memberInfo.put("scrollSpeed",String.valueOf(speed));
-                    memberInfo.put("transparency", String.valueOf(background_transparency_num));
-                    memberInfo.put("readAreaHeight", String.valueOf(mask_background_num));
+                    memberInfo.put("transparency", String.valueOf(transparency));
+                    memberInfo.put("readAreaHeight", String.valueOf(readAreaHeight));
                     // The local copy is updated too, so reopening settings shows these values
                     // without another fetch. Unset tags become JSON null, read as "null" as when
                     // it comes back from the server.
@@ -1508,10 +1508,10 @@ public class SpeechTool extends Service implements OnRefreshListener{
                     memberInfo.put("fontColorText",textView.getTag());
                     memberInfo.put("backgroundColorText",scrollView.getTag());
                     JSONObject params = new JSONObject();
-                    params.put("colorSize",String.valueOf(font_size_num));
+                    params.put("colorSize",String.valueOf(fontSize));
                     params.put("scrollSpeed",String.valueOf(speed));
-                    params.put("transparency", String.valueOf(background_transparency_num));
-                    params.put("readAreaHeight", String.valueOf(mask_background_num));
+                    params.put("transparency", String.valueOf(transparency));
+                    params.put("readAreaHeight", String.valueOf(readAreaHeight));
                     params.put("fontColor",choose_text_color.getTag() != null ? choose_text_color.getTag().toString() : null);
                     params.put("backgroundColor",background_choose_list.getTag() != null ? background_choose_list.getTag().toString() : null);
                     params.put("id", memberInfo.getString("id"));
