@@ -199,7 +199,6 @@ public class SpeechTool extends Service implements OnRefreshListener{
     public void onCreate() {
         super.onCreate();
         //延时2秒后创建悬浮窗
-        int time = 2000;
         // Windows, layout params and views are all created inside this delayed task. Until it
         // runs, windowManager, displayView and settingView are null, and showFloatingWindow and
         // getPixelsFromDp depend on them.
@@ -276,7 +275,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                 floatingButtonView = layoutInflater.inflate(R.layout.floating_view, null);
                 showFloatingWindow();
             }
-        }, time);
+        }, 2000);
     }
 
     @Override
@@ -528,8 +527,6 @@ public class SpeechTool extends Service implements OnRefreshListener{
                                     int movedY = nowY - y;
                                     x = nowX;
                                     y = nowY;
-                                    //获取view的x，y平移大小
-                                    float translationX = displayView.getTranslationX();
                                     // While rotated, the size is left fixed; the window is still
                                     // updated with its current size.
                                     if (!isTurn) {
@@ -746,7 +743,6 @@ public class SpeechTool extends Service implements OnRefreshListener{
                             scrollView.setScrollRate(0);
                             scrollView.mHandler.removeMessages(10);
                         } else {
-                            float rate = scrollView.getScrollRate();
                             // At the end of the text, play rewinds to the top first.
                             if (scrollView.getScrolledToBottom()) {
                                 scrollView.scrollTo(0, 0);
@@ -756,8 +752,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                             // The countdown shows 3.2 s in 1 s ticks in time_text. The first
                             // scroll tick is delayed 3000 ms so scrolling starts about when the
                             // countdown ends.
-                            CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(time_text, 3200, 1000);
-                            mCountDownTimerUtils.start();
+                            new CountDownTimerUtils(time_text, 3200, 1000).start();
                             scrollView.autoToScroll = true;
                             top_linear.setVisibility(View.GONE);
                             bottom_linear.setVisibility(View.GONE);
@@ -945,9 +940,8 @@ public class SpeechTool extends Service implements OnRefreshListener{
             public void onResponse(Call call, Response response) throws IOException {
                 // The body can be read only once, and a response that is not JSON or has no
                 // result.rows is dropped with only a stack trace.
-                String mMessage = response.body().string();
                 try {
-                    JSONObject object = new JSONObject(mMessage);
+                    JSONObject object = new JSONObject(response.body().string());
                     JSONArray dataArray = object.getJSONObject("result").getJSONArray("rows");
                     List<JSONObject> rows = new ArrayList<JSONObject>();
                     for (int i = 0; i < dataArray.length(); i++) {
@@ -1390,10 +1384,8 @@ public class SpeechTool extends Service implements OnRefreshListener{
                 } else {
                     mask_background.setBackground(mContext.getResources().getDrawable(R.drawable.mask_background));
                 }
-                double height = 0.01 * i * scrollView.getHeight();
-                int height1 = new Double(height).intValue();
                 RelativeLayout.LayoutParams maskParams = (RelativeLayout.LayoutParams) mask_background.getLayoutParams();
-                maskParams.height = height1;
+                maskParams.height = (int) (0.01 * i * scrollView.getHeight());
                 mask_background.setLayoutParams(maskParams);
 
             }
@@ -1655,9 +1647,8 @@ public class SpeechTool extends Service implements OnRefreshListener{
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String mMessage = response.body().string();
                 try {
-                    JSONObject object = new JSONObject(mMessage);
+                    JSONObject object = new JSONObject(response.body().string());
                     object = object.getJSONObject("result");
                     memberInfo = object;
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -1775,10 +1766,8 @@ public class SpeechTool extends Service implements OnRefreshListener{
                 }
                 // Same rule as the mask bar: readAreaHeight percent of the scroll view's current
                 // height.
-                double height = object.getInt("readAreaHeight") * 0.01 * scrollView.getHeight();
-                int height1 = new Double(height).intValue();
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mask_background.getLayoutParams();
-                params.height = height1;
+                params.height = (int) (object.getInt("readAreaHeight") * 0.01 * scrollView.getHeight());
                 mask_background.setLayoutParams(params);
                 // The adapter may be created with isMember still false, so it gets the real value
                 // here.
