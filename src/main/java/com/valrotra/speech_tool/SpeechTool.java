@@ -263,7 +263,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                 DisplayMetrics metrics = new DisplayMetrics();
                 // Below API 17 getRealMetrics is not called, so contentWidth and contentHeight
                 // stay 0 and the button's edge snap always picks the right edge.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     windowManager.getDefaultDisplay().getRealMetrics(metrics);
                 }
                 contentWidth = metrics.widthPixels;
@@ -1778,7 +1778,8 @@ public class SpeechTool extends Service implements OnRefreshListener{
                 // the access checks is false. The text must match yyyy-MM-dd HH:mm:ss, or parse
                 // throws.
                 if (object.getString("tryTime") != null && !"".equals(object.getString("tryTime"))
-                        && !"null".equals(object.getString("tryTime")) && Build.VERSION.SDK_INT >= 26) {
+                        && !"null".equals(object.getString("tryTime"))
+                        && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     tryTime = LocalDateTime.parse(object.getString("tryTime"), formatter);
                 }
             } catch (JSONException e) {
