@@ -34,7 +34,7 @@ public class LoadAdapter extends BaseAdapter {
         this.isMember = isMember;
     }
 
-    public void setsubClickListener(SubClickListener listener) {
+    public void setSubClickListener(SubClickListener listener) {
         this.subClickListener = listener;
     }
 
@@ -78,7 +78,7 @@ public class LoadAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (subClickListener != null) {
-                    subClickListener.OntopicClickListener(id, position, label);
+                    subClickListener.onTopicClick(id, position, label);
                 }
                 // The label takes the touch, so the row's own item click is passed on here.
                 mListView.performItemClick(row, position + mListView.getHeaderViewsCount(), getItemId(position));
@@ -88,6 +88,6 @@ public class LoadAdapter extends BaseAdapter {
     }
 
     public interface SubClickListener {
-        void OntopicClickListener(String id, int position, String str);
+        void onTopicClick(String id, int position, String label);
     }
 }

@@ -447,9 +447,9 @@ public class SpeechTool extends Service implements OnRefreshListener{
                         }
                     }
                 });
-                mAdapter.setsubClickListener(new LoadAdapter.SubClickListener() {
+                mAdapter.setSubClickListener(new LoadAdapter.SubClickListener() {
                     @Override
-                    public void OntopicClickListener(String id, int position, String str) {
+                    public void onTopicClick(String id, int position, String label) {
                     }
                 });
                 linear_size.setOnTouchListener(new View.OnTouchListener() {
