@@ -18,7 +18,7 @@ public class EncyclopediaAutoScrollView extends ScrollView {
      * The offset auto-scroll has reached; it follows the view's own scroll position, so scrollTo
      * and scrolling by hand carry over to the next step.
      */
-    public int paddingTop = 0;
+    public int scrollOffset = 0;
     private float scrollRate = 0;
     /**
      * Kept from the last scroll, so that the end still counts as reached after the toolbars come
@@ -33,7 +33,7 @@ public class EncyclopediaAutoScrollView extends ScrollView {
             if (msg.what != 10 || !autoToScroll || scrollRate == 0) {
                 return;
             }
-            scrollTo(0, paddingTop + Math.max(1, (int) getResources().getDisplayMetrics().density));
+            scrollTo(0, scrollOffset + Math.max(1, (int) getResources().getDisplayMetrics().density));
             if (atBottom()) {
                 scrolledToBottom = true;
                 autoToScroll = false;
@@ -67,14 +67,14 @@ public class EncyclopediaAutoScrollView extends ScrollView {
                 && getScrollY() + getHeight() >= getChildAt(0).getHeight() + getPaddingTop() + getPaddingBottom();
     }
 
-    public void setScanScrollChangedListener(ISmartScrollChangedListener listener) {
+    public void setSmartScrollChangedListener(ISmartScrollChangedListener listener) {
         this.mSmartScrollChangedListener = listener;
     }
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        paddingTop = t;
+        scrollOffset = t;
         scrolledToBottom = atBottom();
         if (mSmartScrollChangedListener == null) {
             return;

@@ -386,7 +386,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
                             scrollView.autoToScroll = false;
                             scrollView.setScrollRate(0);
                             scrollView.scrollTo(0,0);
-                            scrollView.paddingTop = 0;
+                            scrollView.scrollOffset = 0;
                             scrollView.mHandler.removeMessages(10);
                             button_start.setBackgroundResource(R.mipmap.icon_play);
                             try {
@@ -775,7 +775,7 @@ public class SpeechTool extends Service implements OnRefreshListener{
 
                     }
                 });
-                scrollView.setScanScrollChangedListener(new EncyclopediaAutoScrollView.ISmartScrollChangedListener() {
+                scrollView.setSmartScrollChangedListener(new EncyclopediaAutoScrollView.ISmartScrollChangedListener() {
 
                     @Override
                     public void onScrolledToBottom() {
