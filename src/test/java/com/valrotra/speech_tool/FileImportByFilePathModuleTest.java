@@ -49,6 +49,18 @@ public class FileImportByFilePathModuleTest extends OverlayTestSupport {
     }
 
     @Test
+    public void missingFileFailsAndLeavesTheNextRequestItsOwnReply() throws Exception {
+        transFile(page, new JSONObject().put("path", new File("no-such-file.txt").getAbsolutePath()).put("memberId", "8"));
+        waitFor(() -> received.size() == 2);
+        assertEquals(Arrays.asList("open", "fail"), received);
+
+        Request request = new Request.Builder().url(Constants.REQUEST_URL + "/memberInfo/getMemberInfoForAPP/8").build();
+        try (Response response = HttpUtils.client.newCall(request).execute()) {
+            assertEquals("8", new JSONObject(response.body().string()).getJSONObject("result").getString("id"));
+        }
+    }
+
+    @Test
     public void failuresAndBadCallsReportOnlyWhatTheyReached() throws Exception {
         File file = File.createTempFile("speech", ".txt");
         BackendServer failing = new BackendServer(0) {

@@ -41,11 +41,13 @@ public class SpeechToolExample extends OverlayTestSupport {
         System.out.println("page received: " + received);
         System.out.println("overlay text: " + text());
 
-        // The panel's lines tab lists the member's lines, the imported file among them.
+        // The panel's lines tab lists the member's lines, the imported file among them; a failed
+        // import leaves the member with none.
         view(R.id.linear_set).performClick();
         view(R.id.linear_line).performClick();
         ListView list = view(R.id.id_list_view);
-        waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        waitFor(() -> !received.contains("success")
+                || list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
             System.out.println("list row: " + ((JSONObject) list.getItemAtPosition(i)).getString("title"));
         }
